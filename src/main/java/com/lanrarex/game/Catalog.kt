@@ -13,7 +13,7 @@ val CHARACTERS = listOf(
         Color(0xFFE0A94E), Color(0xFF8BF0E4), Color(0xFF31536F),
         Color(0xFF12100F), Color(0xFF3FC4B6), Color(0xFFEABF94),
         0.98f, 1.08f, "short",
-        Color(0xFF23303A), hat = "hood", hatColor = Color(0xFF3FC4B6), eyewear = "goggles"
+        Color(0xFF23303A), sigHat = "hood", sigHatColor = Color(0xFF3FC4B6), sigGoggles = "goggles"
     ),
     Character(
         "fennec", "Fennec", "Sand fox — nimble, flips on a dime.", 0,
@@ -21,7 +21,7 @@ val CHARACTERS = listOf(
         Color(0xFF93713F), Color(0xFFF6E2AF), Color(0xFFE0A058),
         Color(0xFF3A2A18), Color(0xFFEEBD7C), Color(0xFFECCE9F),
         0.92f, 1.14f, "short",
-        Color(0xFFB5793D), hat = "ears", hatColor = Color(0xFFE0A058), eyewear = "goggles"
+        Color(0xFFB5793D), sigHat = "ears", sigHatColor = Color(0xFFE0A058), sigGoggles = "goggles"
     ),
     Character(
         "cobra", "Cobra", "Desert warrior — digs deep, carves hard.", 400,
@@ -29,7 +29,7 @@ val CHARACTERS = listOf(
         Color(0xFFC08F3F), Color(0xFFD3BD72), Color(0xFF31411F),
         Color(0xFF12100F), Color(0xFF69913F), Color(0xFFCD925F),
         1.02f, 1.04f, "short",
-        Color(0xFF141414), hat = "keffiyeh", hatColor = Color(0xFF4A6A34), eyewear = "goggles"
+        Color(0xFF141414), sigHat = "keffiyeh", sigHatColor = Color(0xFF4A6A34), sigGoggles = "goggles"
     ),
     Character(
         "rustbolt", "Rustbolt", "Salvage bot — heavy, huge air, slow spin.", 700,
@@ -37,7 +37,7 @@ val CHARACTERS = listOf(
         Color(0xFF4E535C), Color(0xFFFFCF6F), Color(0xFFCC6F2C),
         Color(0xFF2A2E34), Color(0xFF5D6675), Color(0xFFCAD0D8),
         1.08f, 1.02f, "bald",
-        Color(0xFF3A3F47), hat = "robot", hatColor = Color(0xFF5D6675), eyewear = "visor"
+        Color(0xFF3A3F47), sigHat = "robot", sigHatColor = Color(0xFF5D6675), sigGoggles = "visor"
     ),
     Character(
         "blaze", "Blaze", "Daredevil punk — reckless and fast.", 1000,
@@ -45,7 +45,7 @@ val CHARACTERS = listOf(
         Color(0xFFE83F3F), Color(0xFFFF9166), Color(0xFF2C2C33),
         Color(0xFF12100F), Color(0xFFE83F3F), Color(0xFFDD9D75),
         1.0f, 1.08f, "short",
-        Color(0xFF141414), hat = "mohawk", hatColor = Color(0xFFE83F3F), eyewear = "shades"
+        Color(0xFF141414), sigHat = "mohawk", sigHatColor = Color(0xFFE83F3F), sigGoggles = "shades"
     ),
     Character(
         "frost", "Frost", "Off-season boarder — carries speed clean.", 1500,
@@ -53,7 +53,7 @@ val CHARACTERS = listOf(
         Color(0xFFE6EFF6), Color(0xFFCDEFFF), Color(0xFF3A72A6),
         Color(0xFF12233A), Color(0xFF5CADDE), Color(0xFFE8C6A3),
         1.0f, 1.1f, "short",
-        Color(0xFF23303A), hat = "beanie", hatColor = Color(0xFF5CADDE), eyewear = "goggles"
+        Color(0xFF23303A), sigHat = "beanie", sigHatColor = Color(0xFF5CADDE), sigGoggles = "goggles"
     ),
     Character(
         "nova", "Nova", "Cosmonaut — floaty, enormous air.", 2000,
@@ -61,7 +61,7 @@ val CHARACTERS = listOf(
         Color(0xFF4A5875), Color(0xFFFFB35C), Color(0xFFDDE2EA),
         Color(0xFFAAB2C0), Color(0xFFFF8A3C), Color(0xFFEEF2F7),
         1.05f, 1.06f, "short",
-        Color(0xFF3A3A3A), hat = "astronaut", hatColor = Color(0xFFEEF2F7), eyewear = "visor"
+        Color(0xFF3A3A3A), sigHat = "astronaut", sigHatColor = Color(0xFFEEF2F7), sigGoggles = "visor"
     ),
     Character(
         "jinn", "Jinn", "Mirage genie — carries momentum beautifully.", 2800,
@@ -69,7 +69,7 @@ val CHARACTERS = listOf(
         Color(0xFFCFA04E), Color(0xFFE6ADFF), Color(0xFF5F3283),
         Color(0xFF2A1440), Color(0xFF9455C4), Color(0xFFC194DE),
         1.0f, 1.08f, "short",
-        Color(0xFF2A1440), hat = "genie", hatColor = Color(0xFF9455C4), eyewear = "goggles"
+        Color(0xFF2A1440), sigHat = "genie", sigHatColor = Color(0xFF9455C4), sigGoggles = "goggles"
     ),
     Character(
         "sphinx", "Sphinx", "Pharaoh — the complete rider, tuned all round.", 4000,
@@ -77,7 +77,7 @@ val CHARACTERS = listOf(
         Color(0xFF7F5F2C), Color(0xFFFFE58F), Color(0xFFD0A83F),
         Color(0xFF1A1408), Color(0xFFE6C64E), Color(0xFFCFA46E),
         1.04f, 1.05f, "short",
-        Color(0xFF141414), hat = "nemes", hatColor = Color(0xFFE6C64E), eyewear = "goggles"
+        Color(0xFF141414), sigHat = "nemes", sigHatColor = Color(0xFFE6C64E), sigGoggles = "goggles"
     ),
     Character(
         "echo", "Echo", "Time-echo — a phantom of your best run.", 6000,
@@ -85,7 +85,7 @@ val CHARACTERS = listOf(
         Color(0xFF3A625C), Color(0xFF8AFFEA), Color(0xFF3CB0A1),
         Color(0xFF1A2A2A), Color(0xFF54E0CF), Color(0xFFC6F0E8),
         1.0f, 1.08f, "short",
-        Color(0xFF23303A), hat = "hood", hatColor = Color(0xFF54E0CF), eyewear = "goggles"
+        Color(0xFF23303A), sigHat = "hood", sigHatColor = Color(0xFF54E0CF), sigGoggles = "goggles"
     )
 )
 
@@ -148,16 +148,16 @@ private fun cosmosBiome(
     // shows through.
     return Biome(
         id = id, name = name, unlockAt = unlockAt,
-        skyGradient = listOf(at(0f), at(0.34f), at(0.7f), deepSpace),
-        horizonGlow = cols.first(),
-        celestialCore = cols.first().copy(alpha = 0.5f),
-        celestialHalo = at(0.5f),
-        hillBack      = at(0.7f),
-        hillFront     = listOf(at(0.45f), at(0.72f), deepSpace),
-        surfaceLine   = deepSpace, surfaceAccent = surfLine,
-        surfaceFill   = cols.first(),
-        particleKind  = particle, windTint = cols.first(),
-        detail = fact
+        sky      = listOf(at(0f), at(0.34f), at(0.7f), deepSpace),
+        sun      = cols.first(),
+        sunGlow  = cols.first().copy(alpha = 0.5f),
+        duneFar  = at(0.5f),
+        duneNear = at(0.7f),
+        terrain  = listOf(at(0.45f), at(0.72f), deepSpace),
+        strata   = deepSpace, groove = surfLine,
+        rim      = cols.first(),
+        particle = particle, particleColor = cols.first(),
+        fact = fact
     )
 }
 

@@ -306,8 +306,8 @@ class GameState(ctx: Context, val progress: Progress) {
 
         camX = (rx - W * 0.32f)
         camY = (ry - H * 0.55f)
-        audio?.surf = if (onGround) (0.2f + momentum * 0.32f).coerceIn(0f, 1f) else 0.03f
-        audio?.boost = if (boostActive) 1f else 0f
+        audio?.setSurf(if (onGround) (0.2f + momentum * 0.32f).coerceIn(0f, 1f) else 0.03f)
+        audio?.setBoost(if (boostActive) 1f else 0f)
     }
 
     var audio: Audio? = null
@@ -354,7 +354,7 @@ class GameState(ctx: Context, val progress: Progress) {
         dead = true
         holding = false
         deathReason = reason
-        audio?.surf = 0f; audio?.boost = 0f
+        audio?.setSurf(0f); audio?.setBoost(0f)
         saveWear()
         saveTreasures()
         val dM = distance.toInt()

@@ -210,19 +210,19 @@ class Progress(ctx: Context) {
             suit = eq(Slot.SUIT).color ?: ch.suit,
             board = eq(Slot.BOARD).color ?: ch.board,
             boardStripe = eq(Slot.BOARD).stripe ?: ch.boardStripe,
-            boardStyle = eq(Slot.BOARD).style,
+            boardShape = eq(Slot.BOARD).style,
             helmet = ch.helmet,
             accent = ch.accent,
             // Default goggles keep the character's own signature colour (no recolour);
             // a bought cosmetic overrides it.
-            goggle = if (defGoggles) ch.accent else (goggles.color ?: ch.accent),
-            goggleStyle = if (defGoggles) ch.sigGoggles else goggles.style,
-            boot = eq(Slot.BOOTS).color ?: Color(0xFF2A2A33),
+            goggles = if (defGoggles) ch.accent else (goggles.color ?: ch.accent),
+            gogglesStyle = if (defGoggles) ch.sigGoggles else goggles.style,
+            boots = eq(Slot.BOOTS).color ?: Color(0xFF2A2A33),
             // Hat: the DEFAULT slot keeps the character's signature hat (style + colour);
             // a bought cosmetic overrides it.
             hatStyle = if (defHat) ch.sigHat else hat.style,
             hatColor = if (defHat) (ch.sigHatColor ?: ch.accent) else (hat.color ?: ch.helmet),
-            trail = if (trail.id == "trail_def") null else trail.color,
+            trailColor = if (trail.id == "trail_def") null else trail.color,
             rainbowTrail = trail.style == "rainbow",
             // Physique comes straight from the picked character.
             skin = ch.skin, figScale = ch.figScale, headScale = ch.headScale, hair = ch.hair, hairColor = ch.hairColor, skirt = ch.skirt, posture = ch.posture,
