@@ -46,8 +46,10 @@ import androidx.compose.runtime.setValue
 import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Shadow
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.scale
 import androidx.compose.ui.input.pointer.AwaitPointerEventScope
@@ -336,7 +338,8 @@ private fun GameScreen(ui: Ui) {
             drawGame(game, time, particles)
             for (p in game.popups) {
                 val color = when (p.kind) { 1 -> GOLD; 2 -> Color(0xFFFF5A4A); else -> Color.White }
-                val text = measurer.measure(p.text, TextStyle(color = color, fontSize = 15.sp, fontWeight = FontWeight.Bold))
+                val text = measurer.measure(p.text, TextStyle(color = color, fontSize = 15.sp, fontWeight = FontWeight.Bold,
+                    shadow = Shadow(Color.Black, Offset(1f, 1f), 3f)))
                 drawText(text, topLeft = Offset(p.wx - game.camX - text.size.width / 2f, p.wy - game.camY),
                     alpha = (1f - p.age / 1.1f).coerceIn(0f, 1f))
             }
@@ -364,8 +367,8 @@ private fun Hud(game: GameState) {
             }
         }
         if (game.combo > 0 && game.comboTimer > 0f) {
-            Text("COMBO x${game.combo}", Modifier.fillMaxWidth(), color = GOLD, fontSize = 20.sp,
-                fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
+            Text("COMBO x${game.combo}", Modifier.align(Alignment.CenterHorizontally).padding(top = 6.dp).panel(),
+                color = GOLD, fontSize = 20.sp, fontWeight = FontWeight.Bold)
         }
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             if (game.shield) Text("SHIELD", color = Color(0xFFB57BEE), fontWeight = FontWeight.Bold)
@@ -560,13 +563,16 @@ private fun BiomesScreen(ui: Ui) {
                         .clickable { ui.detail = b; ui.go(Screen.WORLD_DETAIL) },
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    Canvas(Modifier.size(56.dp, 40.dp)) { drawMenuBackdrop(b, 0f, false) }
+                    Canvas(Modifier.size(56.dp, 40.dp).clipToBounds()) { drawMenuBackdrop(b, 0f, false) }
                     Column(Modifier.weight(1f).padding(start = 8.dp)) {
                         Text(b.name, fontWeight = FontWeight.Bold, color = if (chosen) GOLD else Color.White)
                         Text(WORLD_REGION[b.id] ?: "", fontSize = 11.sp, color = DIM)
                     }
-                    if (unlocked) Text("BEST ${p.biomeBest(b.id)} m", fontSize = 12.sp)
-                    else Text("LOCKED ${b.unlockAt} m", color = LOCKED, fontSize = 12.sp)
+                    Column(horizontalAlignment = Alignment.End) {
+                        if (unlocked) Text("BEST ${p.biomeBest(b.id)} m", fontSize = 12.sp)
+                        else Text("LOCKED", color = LOCKED, fontSize = 12.sp)
+                        Text("from ${b.unlockAt} m", fontSize = 11.sp, color = DIM)
+                    }
                 }
             }
         }

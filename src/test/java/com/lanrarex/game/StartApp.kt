@@ -3,6 +3,8 @@ package com.lanrarex.game
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onRoot
@@ -61,7 +63,12 @@ class StartApp {
     /** The first control that shows [text], scrolled into view where a list holds it. */
     private fun find(text: String): SemanticsNodeInteraction {
         val node = rule.onAllNodes(hasText(text))[0]
-        try { node.performScrollTo() } catch (_: AssertionError) {}
+        if (rule.onAllNodes(hasText(text) and hasAnyAncestor(hasScrollAction())).fetchSemanticsNodes().isNotEmpty()) {
+            // Scrolling waits for layout, which a frozen clock never gives; menus have no frame loop.
+            rule.mainClock.autoAdvance = true
+            node.performScrollTo()
+            rule.mainClock.autoAdvance = false
+        }
         return node
     }
 
