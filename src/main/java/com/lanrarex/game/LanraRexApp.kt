@@ -189,8 +189,8 @@ private fun Modifier.panel(border: Color? = null): Modifier {
 }
 
 @Composable
-private fun SmallButton(text: String, enabled: Boolean = true, onClick: () -> Unit) {
-    Button(onClick = onClick, enabled = enabled, contentPadding = ButtonDefaults.TextButtonContentPadding) {
+private fun SmallButton(text: String, onClick: () -> Unit) {
+    Button(onClick = onClick, contentPadding = ButtonDefaults.TextButtonContentPadding) {
         Text(text, fontSize = 13.sp)
     }
 }
