@@ -278,6 +278,8 @@ class GameState(ctx: Context, val progress: Progress) {
                 angle = 0f
             }
         }
+        // A fatal crash ends the run here: die() has paid it out and silenced surf and boost.
+        if (dead) return
 
         // arc pickups (magnet widens the pickup radius)
         val pr = if (magnetT > 0f) 160f else 30f

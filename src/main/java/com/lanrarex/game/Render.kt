@@ -291,8 +291,8 @@ private fun DrawScope.drawGrooves(g: GameState, x0: Float, x1: Float, b: Biome) 
         val surfY = g.groundY(x) - g.camY
         if (wear > 6f) {
             if (!inFill) { fill.moveTo(sx, surfY); inFill = true } else fill.lineTo(sx, surfY)
-            // The dug edge sits 2px below the surface plus 10px per 150 wear; for example, a wear
-            // of 75 digs 7px below the surface.
+            // The dug edge sits 2px above the surface (y grows downward) plus 10px per 150 wear;
+            // for example, a wear of 75 puts it 7px above the surface.
             val dig = surfY - wear / 150f * 10f - 2f
             fillOpen.add(Offset(sx, dig))
         } else if (inFill) {

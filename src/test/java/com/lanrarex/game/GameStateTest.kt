@@ -88,13 +88,19 @@ class GameStateTest {
     }
 
     @Test fun deathPaysTheCoinsAndCommitsTheRun() {
+        val audio = Audio()
+        game.audio = audio
         progress.lives = 1
         game.startRun()
         game.rx = 200f + 40f * 250
         game.flips = 3; game.comboBonus = 6; game.pickupCoins = 14
         game.heat = 0.6f                      // a x3 streak
+        game.boostDown()
         crash()
         assertTrue(game.dead)
+        for (level in listOf("surfTarget", "boostTarget")) {
+            assertEquals(level, 0f, Audio::class.java.getDeclaredField(level).apply { isAccessible = true }.getFloat(audio))
+        }
         assertTrue(game.newRecord)
         assertEquals(60, game.streakBonus)    // (3 * 8 + 6) * (3 - 1)
         assertEquals(250 / 5 + 30 + 60 + 14 + 50, game.coinsEarned)
