@@ -76,11 +76,11 @@ class GameState(ctx: Context, val progress: Progress) {
     var peakStreak = 1
 
     // pickup arcs
-    val arcN get() = 5
+    val arcN get() = ARC_N
     var pickupCoins = 0
     // arc pickups: 82% of arcs appear; tier 0 low, 1 mid, 2 high
     fun arcActive(a: Int) = hashRand(seed, a * 37 + 3) < 0.82f
-    private fun arcX(a: Int) = a * 640f + 120f + hashRand(seed, a * 37 + 4) * 220f
+    private fun arcX(a: Int) = a * ARC_SPACING + 120f + hashRand(seed, a * 37 + 4) * 220f
     private fun arcTier(a: Int): Int {
         val r = hashRand(seed, a * 37 + 5)
         return if (r < 0.55f) 0 else if (r < 0.85f) 1 else 2
@@ -91,7 +91,7 @@ class GameState(ctx: Context, val progress: Progress) {
     fun pickupIsStar(a: Int, j: Int) = arcTier(a) >= 1 && j == 2
     fun pickupWorld(a: Int, j: Int): FloatArray {
         val t = j / 4f
-        val x = arcX(a) + (t - 0.5f) * 190f
+        val x = arcX(a) + (t - 0.5f) * ARC_SPAN
         val tier = arcTier(a)
         val lift = when (tier) { 1 -> 70f; 2 -> 150f; else -> 0f }
         val arch = when (tier) { 1 -> 90f; 2 -> 120f; else -> 72f }
@@ -107,7 +107,7 @@ class GameState(ctx: Context, val progress: Progress) {
         val r = hashRand(seed, p*53+2)
         return when { r < 0.50f -> 0; r < 0.74f -> 1; r < 0.93f -> 2; else -> 3 }
     }
-    private fun powerupX(p: Int) = p * 1500f + 400f + hashRand(seed, p*53+3) * 520f
+    private fun powerupX(p: Int) = p * POWERUP_SPACING + 400f + hashRand(seed, p*53+3) * 520f
     fun powerupTaken(p: Int) = powerupsGot.contains(p)
     fun powerupWorld(p: Int): FloatArray {
         val t = powerupType(p)
@@ -120,8 +120,8 @@ class GameState(ctx: Context, val progress: Progress) {
 
     // buried treasure (~50% of treasure ids active); carve down to the reveal depth to collect
     fun treasureActive(k: Int) = hashRand(seed, k*29+7) < 0.5f
-    fun treasureX(k: Int) = k * 900f + 220f + hashRand(seed, k*29+8) * 380f
-    val treasureRevealDepth get() = 9f
+    fun treasureX(k: Int) = k * TREASURE_SPACING + 220f + hashRand(seed, k*29+8) * 380f
+    val treasureRevealDepth get() = TREASURE_DEPTH
     /**
      * Treasure collected in earlier runs stays taken, because it is loaded per biome and seed.
      */
@@ -182,14 +182,14 @@ class GameState(ctx: Context, val progress: Progress) {
         if (streakMul > peakStreak) peakStreak = streakMul
         if (crashCd > 0f) crashCd -= dt
 
-        if (boostActive) boostMeter = (boostMeter - dt * 0.55f).coerceAtLeast(0f)
-        else if (boostMeter < 1f) boostMeter = (boostMeter + dt * 0.24f).coerceAtMost(1f)
+        if (boostActive) boostMeter = (boostMeter - dt * BOOST_DRAIN).coerceAtLeast(0f)
+        else if (boostMeter < 1f) boostMeter = (boostMeter + dt * BOOST_REFILL).coerceAtMost(1f)
         if (magnetT > 0f) magnetT -= dtRaw
 
         // The distance bonus caps at +80% at distance 3200. Example: at distance 2000 with no
         // boost and momentum 0, speed is 300 * 1.5 = 450.
-        val speed = 300f * (1f + minOf(distance / 4000f, 0.8f)) * ((1f
-            + (if (boostActive) 0.62f else 0f)) + momentum * 0.6f)
+        val speed = BASE_SPEED * (1f + minOf(distance / 4000f, 0.8f)) * ((1f
+            + (if (boostActive) BOOST_MUL else 0f)) + momentum * 0.6f)
         rx += speed * dt
         // One distance unit is 40px, measured from the 200px start.
         distance = (rx - 200f) / 40f
@@ -200,27 +200,27 @@ class GameState(ctx: Context, val progress: Progress) {
         if (onGround) {
             val slope = groundY(rx + 14f) - groundY(rx - 14f)
             // Carved ground grips up to 1.7x at full wear (150).
-            val grip = 1f + (wearAt(rx) / 150f) * 0.7f
-            momentum += slope * 0.01f * 0.9f * grip * dt * 8f * character.momentumMul
+            val grip = 1f + (wearAt(rx) / MAX_WEAR) * 0.7f
+            momentum += slope * 0.01f * HILL_MOMENTUM * grip * dt * 8f * character.momentumMul
             momentum -= momentum * 0.6f * dt
             momentum = momentum.coerceIn(-0.3f, 2.2f * character.momentumMul)
 
             ry = gy
-            coyote = 0.1f
+            coyote = COYOTE
 
             val target = atan2(slope.toDouble(), 28.0).toFloat()
-            angle += (target - angle) * min(1f, 10f * dt)
+            angle += (target - angle) * min(1f, GROUND_TILT_LERP * dt)
 
-            carve(rx, dt, 34f * character.gripMul * (0.6f + momentum * 0.5f))
+            carve(rx, dt, EROSION_RATE * character.gripMul * (0.6f + momentum * 0.5f))
 
             heat = (heat + dtRaw * 0.085f * (0.4f + momentum)).coerceAtMost(1f)
 
             // treasure: collected when close and the ground above it is carved deep enough
-            run { val k0=(rx/900f).roundToInt()
+            run { val k0=(rx/TREASURE_SPACING).roundToInt()
                 for (k in k0-1..k0+1) {
                     if (!treasureActive(k) || treasures.contains(k)) continue
                     val tx = treasureX(k); val buried = abs(rx-tx)<34f
-                    if (buried && wearAt(tx) >= treasureRevealDepth) { treasures.add(k); treasureCoins+=25; treasuresFound++
+                    if (buried && wearAt(tx) >= treasureRevealDepth) { treasures.add(k); treasureCoins+=TREASURE_COINS; treasuresFound++
                         popup("TREASURE +25",1); shake+=7f; heat=(heat+0.15f).coerceAtMost(1f); audio?.record() }
                 } }
 
@@ -228,22 +228,22 @@ class GameState(ctx: Context, val progress: Progress) {
             // falls away, since y grows downward. A steep rise at speed crashes; a steep drop at
             // speed launches the rider.
             if (slope < -46f && speed > 360f) crash("Hit a wall")
-            if (slope > 30f && speed > 340f) { onGround = false; vy = -55f - momentum * 45f }
+            if (slope > CREST_LAUNCH && speed > 340f) { onGround = false; vy = -55f - momentum * 45f }
             // Checking three neighbouring slots around the nearest index catches any rock or
             // pickup within reach without scanning the whole track.
-            val rk = (rx / 340f).roundToInt()
+            val rk = (rx / ROCK_SPACING).roundToInt()
             for (k in rk - 1..rk + 1) if (rockActive(k) && abs(rx - rockX(k)) < 20f) crash("Smashed a rock")
         } else {
-            vy += 2200f * dt
+            vy += GRAV * dt
             ry += vy * dt
             if (coyote > 0f) coyote -= dt
 
             if (holding) {
-                angVel -= character.flipEase * 27f * dt
-                if (angVel < -9.2f) angVel = -9.2f
+                angVel -= character.flipEase * FLIP_TORQUE * dt
+                if (angVel < -FLIP_MAX) angVel = -FLIP_MAX
             } else {
                 angVel += (0f - angVel) * min(1f, dt * 8f)
-                if (abs(angle) < 0.9f) angle += (0f - angle) * min(1f, dt * 8f)
+                if (abs(angle) < TAP_LEVEL_ARC) angle += (0f - angle) * min(1f, dt * 8f)
             }
             angle += angVel * dt
 
@@ -282,24 +282,24 @@ class GameState(ctx: Context, val progress: Progress) {
         if (dead) return
 
         // arc pickups (magnet widens the pickup radius)
-        val pr = if (magnetT > 0f) 160f else 30f
-        val ai = (rx/640f).roundToInt()
+        val pr = if (magnetT > 0f) MAGNET_R else PICKUP_R
+        val ai = (rx/ARC_SPACING).roundToInt()
         for (a in ai-1..ai+1) { if (!arcActive(a)) continue
             // The key is a*16+j, which stays unique for j below 16. Only 5 are used.
-            for (j in 0 until 5) { val k = a*16+j
+            for (j in 0 until ARC_N) { val k = a*16+j
                 if (pickupsGot.contains(k)) continue
                 val fx = pickupWorld(a,j); val dx=fx[0]-rx; val dy=fx[1]-(ry-20f)
                 if (dx*dx+dy*dy < pr*pr) { pickupsGot.add(k)
-                    if (pickupIsStar(a,j)) { pickupCoins+=12; starsCollected++; popup("\u2605 +12",1); audio?.record(); shake+=3f; heat=(heat+0.06f).coerceAtMost(1f) }
-                    else { pickupCoins+=2; audio?.coin(); heat=(heat+0.02f).coerceAtMost(1f) } } } }
+                    if (pickupIsStar(a,j)) { pickupCoins+=STAR_VAL; starsCollected++; popup("\u2605 +12",1); audio?.record(); shake+=3f; heat=(heat+0.06f).coerceAtMost(1f) }
+                    else { pickupCoins+=COIN_VAL; audio?.coin(); heat=(heat+0.02f).coerceAtMost(1f) } } } }
         // powerups
-        val pi = (rx/1500f).roundToInt()
+        val pi = (rx/POWERUP_SPACING).roundToInt()
         for (p in pi-1..pi+1) { if (powerupsGot.contains(p)) continue; val t = powerupType(p); if (t<0) continue
             val fx = powerupWorld(p); val dx=fx[0]-rx; val dy=fx[1]-(ry-20f)
-            if (dx*dx+dy*dy < 30f*30f) { powerupsGot.add(p); shake+=4f
+            if (dx*dx+dy*dy < PICKUP_R*PICKUP_R) { powerupsGot.add(p); shake+=4f
                 // A boost pickup can push the meter to 3, above the normal 1.0 refill cap.
                 when (t) { 0->{ boostMeter=(boostMeter+0.85f).coerceAtMost(3f); boostsGained++; popup("BOOST +",1); audio?.coin() }
-                          1->{ magnetT=6f; magnetsGained++; popup("MAGNET",1); audio?.coin() }
+                          1->{ magnetT=MAGNET_TIME; magnetsGained++; popup("MAGNET",1); audio?.coin() }
                           2->{ shield=true; shieldsGained++; popup("SHIELD",1); audio?.record() }
                           // If a life has already been lost, this refunds it; otherwise it raises
                           // the cap.
@@ -322,7 +322,7 @@ class GameState(ctx: Context, val progress: Progress) {
         holding = true
         // Coyote time gives a 0.1s grace window to jump just after leaving the ground.
         if (onGround || coyote > 0f) {
-            vy = -(character.jumpMul * 780f + momentum * 140f)
+            vy = -(character.jumpMul * JUMP_V + momentum * JUMP_MOM_BONUS)
             onGround = false
             coyote = 0f
             angVel = 0f
@@ -383,14 +383,14 @@ class GameState(ctx: Context, val progress: Progress) {
      * reads the track with the same spacing.
      */
     private fun recordSample() {
-        val need = (((rx - 200f) / 24f)).toInt()
+        val need = ((rx - 200f) / GHOST_STEP).toInt()
         // A loop rather than a single add, so frames that move more than 24px still fill every
         // slot.
-        while (nextSample <= need && recorded.size < 3000) { recorded.add(ry); nextSample++ }
+        while (nextSample <= need && recorded.size < GHOST_MAX) { recorded.add(ry); nextSample++ }
     }
 
     // rock positions
-    fun rockX(k: Int) = k * 340f + 60f
+    fun rockX(k: Int) = k * ROCK_SPACING + 60f
 
     // ---------------- terrain / geology (seed-aware, memoized) ----------------
     private fun hashRand(s: Int, i: Int): Float {
@@ -434,7 +434,7 @@ class GameState(ctx: Context, val progress: Progress) {
      * 2.5, so i = 2 and it samples halfway between key 2 and key 3.
      */
     fun baseGroundY(x: Float): Float {
-        val t = x / 150f
+        val t = x / KEY_SPACING
         val i = floor(t.toDouble()).toInt()
         return catmull(keyHeight(i - 1), keyHeight(i), keyHeight(i + 1), keyHeight(i + 2), t - i)
     }
@@ -445,12 +445,12 @@ class GameState(ctx: Context, val progress: Progress) {
      * edges.
      */
     private fun carve(x: Float, dt: Float, amount: Float) {
-        val c = floor((x / 6f).toDouble()).toInt()
+        val c = floor((x / CELL).toDouble()).toInt()
         for (d in -2..2) {
             val idx = c + d
             val f = 1f - abs(d) / 3f
             val cur = wear[idx] ?: 0f
-            val next = minOf(150f, cur + amount * f * dt)
+            val next = minOf(MAX_WEAR, cur + amount * f * dt)
             // Only growth is counted, so a cell already at the cap adds nothing to carved.
             if (next > cur) {
                 carved += next - cur
@@ -459,7 +459,7 @@ class GameState(ctx: Context, val progress: Progress) {
         }
     }
 
-    fun wearAt(x: Float): Float = wear[floor((x / 6f).toDouble()).toInt()] ?: 0f
+    fun wearAt(x: Float): Float = wear[floor((x / CELL).toDouble()).toInt()] ?: 0f
 
     fun groundY(x: Float): Float = baseGroundY(x) + wearAt(x)
 
@@ -470,7 +470,7 @@ class GameState(ctx: Context, val progress: Progress) {
     fun ghostY(x: Float): Float {
         // Returns NaN when there is no ghost or x lies outside the recorded track.
         val g = ghost ?: return Float.NaN
-        val idx = (x - 200f) / 24f
+        val idx = (x - 200f) / GHOST_STEP
         if (idx < 0f || idx >= g.size - 1) return Float.NaN
         val k = idx.toInt(); val f = idx - k
         return g[k] * (1f - f) + g[k + 1] * f

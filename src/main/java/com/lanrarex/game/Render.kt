@@ -22,10 +22,6 @@ import kotlin.math.floor
 import kotlin.math.sin
 import kotlin.math.sqrt
 
-private const val CELL = 6f
-private const val MAX_WEAR = 150f
-private const val ROCK_SPACING = 340f
-
 private val RAINBOW = listOf(
     Color(0xFFEF4444), Color(0xFFF59E0B), Color(0xFFFDE047),
     Color(0xFF34D399), Color(0xFF3B82F6), Color(0xFF8B5CF6)
@@ -293,7 +289,7 @@ private fun DrawScope.drawGrooves(g: GameState, x0: Float, x1: Float, b: Biome) 
             if (!inFill) { fill.moveTo(sx, surfY); inFill = true } else fill.lineTo(sx, surfY)
             // The dug edge sits 2px above the surface (y grows downward) plus 10px per 150 wear;
             // for example, a wear of 75 puts it 7px above the surface.
-            val dig = surfY - wear / 150f * 10f - 2f
+            val dig = surfY - wear / MAX_WEAR * 10f - 2f
             fillOpen.add(Offset(sx, dig))
         } else if (inFill) {
             // Closing the channel walks the offset points in reverse, so the path runs along the
@@ -301,7 +297,7 @@ private fun DrawScope.drawGrooves(g: GameState, x0: Float, x1: Float, b: Biome) 
             for (j in fillOpen.indices.reversed()) fill.lineTo(fillOpen[j].x, fillOpen[j].y)
             fill.close(); fillOpen.clear(); inFill = false
         }
-        x += 6f
+        x += CELL
     }
     // A channel still open at x1 has no unworn sample to close it, so it is closed here; without
     // this the last channel would be left as an open path.
@@ -321,7 +317,7 @@ private fun DrawScope.drawGrooves(g: GameState, x0: Float, x1: Float, b: Biome) 
         if (wear > 16f) {
             if (!inRim) { rim.moveTo(sx, surfY); inRim = true } else rim.lineTo(sx, surfY)
         } else inRim = false
-        x += 6f
+        x += CELL
     }
     drawPath(rim, b.rim.copy(alpha = 0.55f), style = Stroke(width = 1.8f, cap = StrokeCap.Round))
 
@@ -336,14 +332,14 @@ private fun DrawScope.drawGrooves(g: GameState, x0: Float, x1: Float, b: Biome) 
             val cur = Offset(sx, surfY)
             // Intensity saturates at wear 150; for example, a wear of 75 gives k = 0.5, a width of
             // 4.45 and an alpha of 0.725.
-            val k = (wear / 150f).coerceIn(0f, 1f)
+            val k = (wear / MAX_WEAR).coerceIn(0f, 1f)
             if (prev != null) {
                 val glow = lerp(b.groove, Color.White, 0.35f * k)
                 drawLine(glow.copy(alpha = 0.45f + 0.55f * k), prev!!, cur, strokeWidth = 2.2f + 4.5f * k, cap = StrokeCap.Round)
             }
             prev = cur
         } else prev = null
-        x += 6f
+        x += CELL
     }
 }
 
@@ -756,7 +752,7 @@ private fun DrawScope.drawBlackHole(b: Biome) {
     private fun DrawScope.drawPickups(g: GameState, x0: Float, x1: Float, time: Float) {
         // The index range reaches one arc past each edge, so arcs starting just off-screen still
         // draw their pickups; e.g. x0=1300, x1=2500 gives arcs 1..4.
-        val a0 = ((x0 / 640f).toInt() - 1); val a1 = ((x1 / 640f).toInt() + 1)
+        val a0 = ((x0 / ARC_SPACING).toInt() - 1); val a1 = ((x1 / ARC_SPACING).toInt() + 1)
         for (a in a0..a1) {
             if (!g.arcActive(a)) continue
             for (k in 0 until g.arcN) {
@@ -797,8 +793,8 @@ private fun DrawScope.drawBlackHole(b: Biome) {
     // Power-up slots are 1500 px apart.
     private fun DrawScope.drawPowerups(g: GameState, x0: Float, x1: Float, time: Float) {
         // Same one-slot margin as pickups; e.g. x0=3200 starts at slot 1.
-        val a0 = ((x0 / 1500f).toInt() - 1)
-        val a1 = ((x1 / 1500f).toInt() + 1)
+        val a0 = ((x0 / POWERUP_SPACING).toInt() - 1)
+        val a1 = ((x1 / POWERUP_SPACING).toInt() + 1)
         for (i in a0..a1) {
             val kind = g.powerupType(i)
             // A negative type marks a slot with no power-up.
@@ -1123,8 +1119,8 @@ private fun DrawScope.drawTreasures(
     // Treasure slots sit every 900 px of world x, so dividing by 900 gives the slot indices in
     // view; one extra slot on each side keeps a glow that straddles the screen edge from popping
     // in. Example: startX 1850, endX 2700 scans slots 1 through 4.
-    val t0 = (startX / 900f).toInt() - 1
-    val t1 = (endX / 900f).toInt() + 1
+    val t0 = (startX / TREASURE_SPACING).toInt() - 1
+    val t1 = (endX / TREASURE_SPACING).toInt() + 1
     for (ti in t0..t1) {
         if (!state.treasureActive(ti) || state.treasureTaken(ti)) continue
         val tx = state.treasureX(ti)
