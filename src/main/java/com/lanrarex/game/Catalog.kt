@@ -144,7 +144,7 @@ private fun cosmosBiome(
     // For most fields the mapping follows "brighter is higher up". The sky runs from brightest to
     // darkest, the horizon glow and surface fill use the brightest colour, and the halo sits at
     // the midpoint of the ranking. The front hills step from upper-middle down to the darkest
-    // colour. celestialCore reuses the brightest colour at half alpha, so whatever lies behind it
+    // colour. sunGlow reuses the brightest colour at half alpha, so whatever lies behind it
     // shows through.
     return Biome(
         id = id, name = name, unlockAt = unlockAt,

@@ -1,7 +1,6 @@
 package com.lanrarex.game
 
 import android.content.Context
-import android.content.SharedPreferences
 import kotlin.math.PI
 import kotlin.math.abs
 import kotlin.math.atan2

@@ -1,7 +1,6 @@
 package com.lanrarex.game
 
 import android.content.Context
-import android.content.SharedPreferences
 import androidx.compose.ui.graphics.Color
 import java.util.TimeZone
 

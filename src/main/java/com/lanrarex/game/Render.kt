@@ -200,7 +200,6 @@ fun DrawScope.drawGame(g: GameState, time: Float, particlesOn: Boolean) {
         val sx = rockX - g.camX
         val sy = groundY - g.camY
         drawOval(Color(0x40000000), Offset(sx - 15f, sy - 4f), Size(34f, 12f))
-        Brush.verticalGradient(listOf(Color(0xFF6A6070), Color(0xFF39323F)))
         drawCircle(Color(0xFF39323F), 16f, Offset(sx, sy - 8f))
         drawCircle(Color(0xFF554B5C), 13f, Offset(sx + 2f, sy - 9f))
         drawArc(Color(0x66FFFFFF), 200f, 90f, false,
@@ -680,7 +679,7 @@ private fun DrawScope.drawPyramid(x: Float, yb: Float, s: Float, col: Color, glo
     }
     drawPath(body, col)
     // a shaded face
-    val lit = Path().apply {
+    val shaded = Path().apply {
         moveTo(x, yb - h)
         lineTo(x + w / 2, yb)
         lineTo(x, yb)
@@ -688,7 +687,7 @@ private fun DrawScope.drawPyramid(x: Float, yb: Float, s: Float, col: Color, glo
     }
     // The right half is redrawn 20% darker over the full triangle, leaving the left face in the
     // base colour.
-    drawPath(lit, lerp(col, Color.Black, 0.2f))
+    drawPath(shaded, lerp(col, Color.Black, 0.2f))
     drawLine(
         color = glow.copy(alpha = 0.3f),
         start = Offset(x, yb - h),
@@ -911,14 +910,13 @@ fun DrawScope.drawCosmeticPreview(c: Cosmetic, accent: Color) {
             drawPath(b, col)
         }
         Slot.TRAIL -> {
-            val wave = androidx.compose.ui.graphics.Path().apply {
+            val wave = Path().apply {
                 moveTo(size.width * 0.14f, cy + size.height * 0.14f)
                 cubicTo(size.width * 0.4f, cy - size.height * 0.12f, size.width * 0.6f,
                     cy + size.height * 0.16f, size.width * 0.86f, cy - size.height * 0.08f)
             }
             if (c.style == "rainbow") {
-                val colors = RAINBOW
-                for ((i, co) in colors.withIndex()) {
+                for ((i, co) in RAINBOW.withIndex()) {
                     // Centres the bands around cy: with six colours, i - 2.5 gives offsets -2.5 to
                     // +2.5 band widths, each 0.05 of the height, matching the stroke width so
                     // bands touch.
@@ -973,7 +971,7 @@ fun DrawScope.drawMenuBackdrop(b: Biome, time: Float, particlesOn: Boolean) {
 // Fills a scrolling dune silhouette from its wavy crest down to the bottom edge,
 // its colour blended toward the sky's bottom colour by `mix`.
 private fun DrawScope.drawDune(
-  skyBottom: Color, time32: Float, speed: Float, baseY: Float, amp: Float,
+  skyBottom: Color, time: Float, speed: Float, baseY: Float, amp: Float,
   wave: Float, col: Color, mix: Float,
 ) {
   val color = lerp(col, skyBottom, mix)
@@ -986,8 +984,8 @@ private fun DrawScope.drawDune(
       // A second sine at 0.37 of the wavelength and 0.3 of the amplitude roughens the crest; the
       // crest stays within baseY ± 1.3·amp.
       val y = baseY +
-          sin((x + speed * time32 * 60f) / wave) * amp +
-          sin((x + speed * time32 * 60f) / (wave * 0.37f)) * amp * 0.3f
+          sin((x + speed * time * 60f) / wave) * amp +
+          sin((x + speed * time * 60f) / (wave * 0.37f)) * amp * 0.3f
       lineTo(x, y); x += 14f
     }
     lineTo(size.width + 40f, size.height); close()
@@ -1099,7 +1097,7 @@ fun DrawScope.drawCollectibleIcon(kind: String, c: Offset, time: Float) {
         "star" -> drawStarPickup(c.x, c.y, time)
         "treasure" -> {
             // The alpha byte 0x33 gives a faint halo behind the diamond.
-            drawCircle(Color(0x33FFD447.toInt()), 16f, c)
+            drawCircle(Color(0x33FFD447), 16f, c)
             val dm = Path().apply {
                 moveTo(c.x, c.y - 8f); lineTo(c.x + 7f, c.y); lineTo(c.x, c.y + 8f); lineTo(c.x - 7f, c.y); close()
             }
@@ -1136,7 +1134,7 @@ private fun DrawScope.drawTreasures(
         val vis = 0.25f + wear * 0.75f
         // Adding the slot index shifts each treasure's phase, so neighbouring pickups do not pulse
         // in step. The pulse stays within 0.2 to 1.0.
-        val pulse = 0.6f + 0.4f * sin(time * 4f + ti).toFloat()
+        val pulse = 0.6f + 0.4f * sin(time * 4f + ti)
         // pulsing glow in the biome's rim colour
         drawCircle(biome.rim.copy(alpha = (0.10f + wear * 0.22f) * pulse), 15f, Offset(sx, sy))
         val dm = Path().apply {
@@ -1532,7 +1530,7 @@ private fun DrawScope.drawHat(
                 val ox = hc.x + i * 2.6f
                 // Heights step 8, 10, 12, 10, 8 for i = -2..2; every tip stays above the shared
                 // base at hc.y - 5 while h is greater than 5.
-                val h = 12f - kotlin.math.abs(i) * 2f
+                val h = 12f - abs(i) * 2f
                 val spike = Path().apply {
                     moveTo(ox - 1.4f, hc.y - 5f); lineTo(ox, hc.y - h); lineTo(ox + 1.4f, hc.y - 5f); close()
                 }
