@@ -5,7 +5,7 @@ package com.lanrarex.game
  */
 const val FLIP_MAX = 9.2f
 const val FLIP_TORQUE = 27f
-const val AIR_ANG_DRAG = 0.5f
+private const val AIR_ANG_DRAG = 0.5f
 const val CREST_LAUNCH = 30f
 /**
  * Ghost recording stops after this many samples, taken every GHOST_STEP units of distance.
@@ -13,7 +13,7 @@ const val CREST_LAUNCH = 30f
 const val GHOST_MAX = 3000
 const val GHOST_STEP = 24f
 
-const val WORLD_H = 1280f
+private const val WORLD_H = 1280f
 
 const val CELL = 6f
 const val BASE_SPEED = 300f
